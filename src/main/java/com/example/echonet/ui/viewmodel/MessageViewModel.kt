@@ -50,7 +50,7 @@ class MessageViewModel @Inject constructor(
      * The upstream flow stays active for 5 s after the last subscriber leaves, for example across
      * a configuration change.
      */
-    val allMessages: StateFlow<List<MessageEntity>> = repository.allMessages
+    val allMessages: StateFlow<List<MessageEntity>> = repository.getAllMessages()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun setPassphrase(passphrase: String) {

@@ -11,6 +11,6 @@ data class MessageEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val content: String,
     val timestamp: Long,
-    val isSent: Boolean,
+    val isOutgoing: Boolean,
     val passphrase: String? = null
 )
