@@ -2,9 +2,9 @@
 """Build step that stands in for Android's Gradle plugin (run by pom.xml at initialize).
 
 Maven puts no AAR on a class path, so this unpacks the classes.jar of each AAR (copied by the
-dependency plugin to target/aar) into target/classes, generates and compiles an R class for each
-AAR package from its R.txt (one unique id per resource name, as a merged app has), packages the
-app's manifest and resources with Debian's aapt, and writes the test_config.properties through
+dependency plugin to target/aar) into target/classes, packages the app's manifest and resources with
+the AARs' strings using Debian's aapt, generates and compiles an R class for each AAR package from
+its R.txt, and writes the test_config.properties through
 which Robolectric finds them."""
 import glob, os, re, subprocess, zipfile
 
@@ -16,28 +16,39 @@ MANIFEST = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
 RES = os.path.join(ROOT, "src", "main", "res")
 
 
-def library_r_sources(out):
-    ids, packages = {}, {}
+def unpack_libraries(strings):
+    """Unpacks each AAR's classes and returns its R symbols by package; gathers its strings."""
+    packages = {}
     for path in sorted(glob.glob(os.path.join(TARGET, "aar", "*.aar"))):
         aar = zipfile.ZipFile(path)
         names = aar.namelist()
         if "classes.jar" in names:
             zipfile.ZipFile(aar.open("classes.jar")).extractall(CLASSES)
+        if "res/values/values.xml" in names:
+            for match in re.finditer(r'<string name="([^"]+)".*?(?:/>|</string>)', aar.read("res/values/values.xml").decode(), re.S):
+                # Drops the tools attributes and xliff tags, whose namespaces stay in the AAR.
+                strings.setdefault(match.group(1), re.sub(r' ns\d+:\w+="[^"]*"|</?ns\d+:\w+[^>]*>', "", match.group(0)))
         r_txt = aar.read("R.txt").decode() if "R.txt" in names else ""
-        if not r_txt.strip():
-            continue
-        package = re.search(r'package="([^"]+)"', aar.read("AndroidManifest.xml").decode()).group(1)
-        fields = packages.setdefault(package, {})
-        for line in r_txt.splitlines():
+        if r_txt.strip():
+            package = re.search(r'package="([^"]+)"', aar.read("AndroidManifest.xml").decode()).group(1)
+            packages.setdefault(package, []).extend(r_txt.splitlines())
+    return packages
+
+
+def library_r_sources(packages, app_ids, out):
+    """Writes an R class for each library package. Strings take the ids aapt gave them in the app;
+    every other name gets one id of its own from 0x7e000000 up, unique across libraries and valid
+    as a View tag key."""
+    ids, sources = {}, []
+    for package, lines in packages.items():
+        types = {}
+        for line in lines:
             kind, rtype, name, value = line.strip().split(" ", 3)
             if kind == "int" and rtype != "styleable":
-                # Ids start at 0x7e000000: unique across libraries, valid as View tag keys.
-                value = "0x%08x" % ids.setdefault((rtype, name), 0x7e000000 + len(ids))
+                value = app_ids.get((rtype, name)) or "0x%08x" % ids.setdefault((rtype, name), 0x7e000000 + len(ids))
             elif kind == "int[]":
                 value = "{" + value.strip("{} ") + "}"
-            fields.setdefault(rtype, {})[name] = (kind, value)
-    sources = []
-    for package, types in packages.items():
+            types.setdefault(rtype, {})[name] = (kind, value)
         folder = os.path.join(out, *package.split("."))
         os.makedirs(folder, exist_ok=True)
         body = "".join("  public static final class %s {\n%s  }\n" % (rtype, "".join(
@@ -52,13 +63,26 @@ def library_r_sources(out):
 def main():
     os.makedirs(CLASSES, exist_ok=True)
     out = os.path.join(TARGET, "generated-sources", "r")
-    sources = library_r_sources(out)
+    strings = {}
+    packages = unpack_libraries(strings)
+    # The libraries' strings are packaged with the app, since their code looks them up at run time.
+    library_res = os.path.join(TARGET, "library-res")
+    os.makedirs(os.path.join(library_res, "values"), exist_ok=True)
+    with open(os.path.join(library_res, "values", "strings.xml"), "w") as f:
+        f.write("<resources>\n%s\n</resources>\n" % "\n".join(strings.values()))
     apk = os.path.join(TARGET, "echonet.apk")
-    command = ["aapt", "package", "-f", "-M", MANIFEST, "-I", FRAMEWORK, "-F", apk]
-    if os.path.isdir(RES):
-        command += ["-S", RES, "-J", out]
+    command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", MANIFEST, "-I", FRAMEWORK, "-F", apk,
+               "-J", out, "-m", "--output-text-symbols", TARGET]
+    for res in (RES, library_res):
+        if os.path.isdir(res):
+            command += ["-S", res]
     subprocess.run(command, check=True)
-    sources += glob.glob(os.path.join(out, "com", "example", "echonet", "R.java"))
+    app_ids = {}
+    for line in open(os.path.join(TARGET, "R.txt")):
+        kind, rtype, name, value = line.split(" ", 3)
+        app_ids[(rtype, name)] = value.strip()
+    sources = library_r_sources(packages, app_ids, out)
+    sources.append(os.path.join(out, "com", "example", "echonet", "R.java"))
     subprocess.run(["javac", "-nowarn", "-d", CLASSES] + sources, check=True)
     config = os.path.join(TARGET, "test-classes", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
