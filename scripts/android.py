@@ -61,8 +61,8 @@ def library_r_sources(packages, app_ids, out):
 
 
 def main():
-    os.makedirs(CLASSES, exist_ok=True)
     out = os.path.join(TARGET, "generated-sources", "r")
+    os.makedirs(out, exist_ok=True)
     strings = {}
     packages = unpack_libraries(strings)
     # The libraries' strings are packaged with the app, since their code looks them up at run time.

@@ -144,6 +144,8 @@ class EchoNetAppTest {
     fun receivesWhatTheAppSent() {
         receive(send("hello"))
         waitFor("hello")
+        compose.onNodeWithText("Stop listening").performClick()
+        compose.onNodeWithText("Start listening").assertIsDisplayed()
         open("HISTORY")
         waitFor("RECEIVED")
     }

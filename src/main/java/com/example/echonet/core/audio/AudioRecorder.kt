@@ -49,6 +49,7 @@ class AudioRecorder {
         }
     }.flowOn(Dispatchers.IO)
 
+    @Synchronized
     fun stop() {
         audioRecord?.let {
             audioRecord = null

@@ -43,7 +43,7 @@ fun TransmitScreen(viewModel: MessageViewModel) {
         )
         Button(
             onClick = { viewModel.sendMessage(message, passphrase.ifBlank { null }) },
-            enabled = !isTransmitting && message.isNotEmpty(),
+            enabled = !isTransmitting,
             modifier = Modifier.fillMaxWidth()
         ) { Text("Send") }
         Button(
