@@ -47,9 +47,10 @@ class EchoNetAppTest {
     @After
     fun removeListener() = ShadowAudioTrack.removeAudioDataListener(listener)
 
-    private fun open(route: String) {
-        compose.activity.onBackPressedDispatcher.let { dispatcher -> if (compose.onAllNodesWithText(route).fetchSemanticsNodes().isEmpty()) dispatcher.onBackPressed() }
-        compose.onNodeWithText(route).performClick()
+    /** Goes back to Home, one step up from every other screen, and presses the button there. */
+    private fun open(button: String) {
+        if (compose.onAllNodesWithText(button).fetchSemanticsNodes().isEmpty()) compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText(button).performClick()
     }
 
     private fun waitFor(text: String) =
