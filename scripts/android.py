@@ -4,8 +4,7 @@
 Maven puts no AAR on a class path, so this unpacks the classes.jar of each AAR (copied by the
 dependency plugin to target/aar) into target/classes, packages the app's manifest and resources with
 the AARs' strings using Debian's aapt, generates and compiles an R class for each AAR package from
-its R.txt, and writes the test_config.properties through
-which Robolectric finds them."""
+its R.txt, and writes the test_config.properties through which Robolectric finds them."""
 import glob, os, re, subprocess, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))

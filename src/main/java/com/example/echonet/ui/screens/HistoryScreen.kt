@@ -11,6 +11,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
@@ -21,6 +22,7 @@ import java.util.Date
 @Composable
 fun HistoryScreen(viewModel: MessageViewModel) {
     val messages by viewModel.allMessages.collectAsState()
+    val dateFormat = remember { DateFormat.getDateTimeInstance() }
 
     EchoNetScreen(title = "HISTORY") {
         Button(onClick = { viewModel.clearHistory() }, modifier = Modifier.fillMaxWidth()) {
@@ -34,7 +36,7 @@ fun HistoryScreen(viewModel: MessageViewModel) {
                         val lock = if (message.passphrase.isNullOrBlank()) "" else " [ENCRYPTED]"
                         Text("$direction$lock", fontFamily = FontFamily.Monospace)
                         Text(message.content)
-                        Text(DateFormat.getDateTimeInstance().format(Date(message.timestamp)))
+                        Text(dateFormat.format(Date(message.timestamp)))
                     }
                     TextButton(onClick = { viewModel.deleteMessage(message.id) }) { Text("Delete") }
                 }

@@ -31,10 +31,10 @@ fun ReceiveScreen(viewModel: MessageViewModel) {
         Text(receivedText, fontFamily = FontFamily.Monospace)
         // The spectrum of the latest buffer, one bar per FFT bin, scaled to its loudest bin.
         Canvas(modifier = Modifier.fillMaxWidth().height(160.dp)) {
-            val peak = magnitudes.maxOrNull() ?: return@Canvas
+            val peak = (magnitudes.maxOrNull() ?: return@Canvas).coerceAtLeast(1.0)
             val barWidth = size.width / magnitudes.size
             magnitudes.forEachIndexed { bin, magnitude ->
-                val barHeight = size.height * (magnitude / peak.coerceAtLeast(1.0)).toFloat()
+                val barHeight = size.height * (magnitude / peak).toFloat()
                 drawRect(barColor, Offset(bin * barWidth, size.height - barHeight), Size(barWidth, barHeight))
             }
         }
