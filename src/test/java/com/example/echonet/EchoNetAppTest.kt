@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
 import com.example.echonet.core.crypto.EncryptionManager
 import com.example.echonet.core.dsp.DspConstants
 import com.example.echonet.core.dsp.FskModulator
@@ -19,6 +20,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -97,6 +99,9 @@ class EchoNetAppTest {
     fun launchShowsSplashThenHome() {
         compose.onNodeWithText("TRANSMIT").assertIsDisplayed()
         compose.onNodeWithText("SETTINGS").assertIsDisplayed()
+        // The status bar takes the dark background in either mode, so its icons must be light.
+        val window = compose.activity.window
+        assertFalse(WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars)
     }
 
     @Test
@@ -143,8 +148,8 @@ class EchoNetAppTest {
 
     @Test
     fun receivesWhatTheAppSent() {
-        receive(send("hello"))
-        waitFor("hello")
+        receive(send("héllo"))
+        waitFor("héllo")
         compose.onNodeWithText("Stop listening").performClick()
         compose.onNodeWithText("Start listening").assertIsDisplayed()
         open("HISTORY")

@@ -1,5 +1,6 @@
 package com.example.echonet.core.dsp
 
+import java.io.ByteArrayOutputStream
 import kotlin.math.abs
 
 /**
@@ -111,22 +112,22 @@ class FskDemodulator {
     }
 
     /**
-     * Converts a bit string to a character string.
+     * Converts a bit string to a character string, reading its bytes as UTF-8.
      */
     fun bitsToString(bits: String): String {
-        val result = StringBuilder()
+        val result = ByteArrayOutputStream()
         // A trailing group shorter than 8 bits is dropped, and groups that fail to parse are
         // skipped.
         for (i in bits.indices step 8) {
             if (i + 8 <= bits.length) {
                 val byteStr = bits.substring(i, i + 8)
                 try {
-                    result.append(byteStr.toInt(2).toByte().toInt().toChar())
+                    result.write(byteStr.toInt(2))
                 } catch (e: Exception) {
                     // Ignore invalid byte patterns for now
                 }
             }
         }
-        return result.toString()
+        return String(result.toByteArray(), Charsets.UTF_8)
     }
 }

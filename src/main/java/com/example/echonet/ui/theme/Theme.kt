@@ -12,6 +12,7 @@ import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
@@ -78,9 +79,9 @@ fun EchoNetTheme(
             }
             val window = (currentContext as? Activity)?.window
             window?.statusBarColor = colorScheme.background.toArgb()
-            // Dark status-bar icons only when not in dark theme. This keeps icons readable against
+            // Dark status-bar icons only on a light background. This keeps icons readable against
             // the background colour set above.
-            window?.let { WindowCompat.getInsetsController(it, view).isAppearanceLightStatusBars = !darkTheme }
+            window?.let { WindowCompat.getInsetsController(it, view).isAppearanceLightStatusBars = colorScheme.background.luminance() > 0.5f }
         }
     }
 
