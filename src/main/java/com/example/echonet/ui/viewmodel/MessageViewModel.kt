@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.echonet.core.audio.AudioPlayer
 import com.example.echonet.core.audio.AudioRecorder
 import com.example.echonet.core.crypto.EncryptionManager
+import com.example.echonet.core.dsp.DspConstants
 import com.example.echonet.core.dsp.FskDemodulator
 import com.example.echonet.core.dsp.FskModulator
 import com.example.echonet.data.local.entity.MessageEntity
@@ -61,7 +62,6 @@ class MessageViewModel @Inject constructor(
         viewModelScope.launch {
             _isTransmitting.value = true
             
-            // --- ADD CRC32 TO PAYLOAD ---
             val crcStr = encryptionManager.calculateCrc32(content)
             // The CRC covers the plaintext, so the receiver can only check it after decrypting.
             val payloadWithCrc = "$crcStr|$content"
@@ -88,7 +88,6 @@ class MessageViewModel @Inject constructor(
             // NO_WRAP keeps the Base64 data free of line breaks inside the payload.
             val rawPayload = "FILE:$fileName:$mimeType:$base64Data"
             
-            // --- ADD CRC32 TO PAYLOAD ---
             val crcStr = encryptionManager.calculateCrc32(rawPayload)
             val payloadWithCrc = "$crcStr|$rawPayload"
             
@@ -123,9 +122,9 @@ class MessageViewModel @Inject constructor(
             var isSynced = false
             var lastBit: Char? = null
             var bitDuration = 0
-            // One recorder buffer lasts 1024 / 44100 s, about 23.22 ms, which assumes 1024-sample
-            // buffers at 44.1 kHz.
-            val msPerBuffer = (1024.0 / 44100.0) * 1000.0 // ~23ms
+            // One recorder buffer of FFT_SIZE samples at SAMPLE_RATE lasts 1024 / 44100 s, about
+            // 23.22 ms.
+            val msPerBuffer = (DspConstants.FFT_SIZE.toDouble() / DspConstants.SAMPLE_RATE) * 1000.0 // ~23ms
 
             audioRecorder.startRecording().collect { audioBuffer ->
                 val (bit, currentMagnitudes) = fskDemodulator.decodeBitWithMagnitudes(audioBuffer)
@@ -142,7 +141,7 @@ class MessageViewModel @Inject constructor(
                             // A run of equal bits becomes whole 150 ms symbols. For example, 13
                             // buffers is about 301.9 ms, which gives 2 symbols. A single 23 ms
                             // buffer rounds to 0, so it is raised to 1.
-                            val symbolsPrev = (totalMsPrev / 150.0).roundToInt().coerceAtLeast(1)
+                            val symbolsPrev = (totalMsPrev / DspConstants.BIT_DURATION_MS).roundToInt().coerceAtLeast(1)
                             repeat(symbolsPrev) { bitBuffer.append(lastBit) }
                         }
 
@@ -165,7 +164,6 @@ class MessageViewModel @Inject constructor(
                                     rawContent
                                 }
                                 
-                                // --- VERIFY CRC32 ---
                                 val pipeIndex = decryptedPayload.indexOf('|')
                                 if (pipeIndex != -1) {
                                     val receivedCrc = decryptedPayload.substring(0, pipeIndex)
@@ -201,7 +199,7 @@ class MessageViewModel @Inject constructor(
                     // the next bit start a new run.
                     if (isSynced && lastBit != null && (lastBit == '0' || lastBit == '1')) {
                         val totalMsPrev = bitDuration * msPerBuffer
-                        val symbolsPrev = (totalMsPrev / 150.0).roundToInt().coerceAtLeast(1)
+                        val symbolsPrev = (totalMsPrev / DspConstants.BIT_DURATION_MS).roundToInt().coerceAtLeast(1)
                         repeat(symbolsPrev) { bitBuffer.append(lastBit) }
                     }
                     lastBit = null
