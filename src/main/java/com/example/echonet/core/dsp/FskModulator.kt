@@ -66,9 +66,8 @@ class FskModulator {
         val bytes = data.toByteArray(Charsets.UTF_8)
         // toUByte keeps bytes of 0x80 and above unsigned; bits are emitted most significant first,
         // so 'A' becomes 01000001.
-        val bits = bytes.joinToString("") { byte ->
+        return bytes.joinToString("") { byte ->
             byte.toUByte().toString(2).padStart(8, '0')
         }
-        return bits
     }
 }
